@@ -105,7 +105,7 @@ public class Apple7Activity  extends Activity
 	    		 interstitial.loadAd( new AdRequest.Builder().build());
 	               if (interstitial.isLoaded()) {                
 	            	   interstitial.show();
-	                                                              	        	
+	               }
 	        	new AlertDialog.Builder(v.getContext ())
 	              .setIcon(android.R.drawable.ic_dialog_alert)
 	              .setTitle("Exit")
@@ -119,7 +119,6 @@ public class Apple7Activity  extends Activity
 	              .setNegativeButton("Нет", null)
 	              .show();
 	       
-	               }
 	    	 
 	    	 }
 	    };
@@ -177,7 +176,7 @@ public class Apple7Activity  extends Activity
                     @Override
                     public void onAdClosed() {
                         // The Handler is created on the main thread, so the reload runs there.
-                        new Handler().postDelayed
+                        handler.postDelayed
                             (new Runnable() {
                                 @Override
                                 public void run()
@@ -187,6 +186,12 @@ public class Apple7Activity  extends Activity
                             }, 150000);
                     }
                 });    				                	
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
                             	
 	    	/**
@@ -205,11 +210,11 @@ public class Apple7Activity  extends Activity
 				}
 				try {
 					URLConnection ucon = url.openConnection();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(ucon.getInputStream()))) {
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 					responseFileText += line;}
-					reader.close();}
+					}}
 					catch (IOException e) {e.printStackTrace();}
 				return responseFileText;	
 				}
@@ -232,7 +237,8 @@ public class Apple7Activity  extends Activity
 			         // nothing.
 			         if (!TextUtils.isEmpty(result)) {
 			        	Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(result.toString()));
-			            startActivity(intent2);}
+			            try{startActivity(intent2);}
+			            catch(ActivityNotFoundException e){e.printStackTrace();}}
 			        }
 				}
 		    

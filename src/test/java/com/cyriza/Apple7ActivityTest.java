@@ -2,6 +2,7 @@ package com.cyriza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -20,6 +22,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -87,6 +91,16 @@ public class Apple7ActivityTest {
 
     @Test
     public void recClickOpensTheDownloadedAddress() throws InterruptedException {
+        // With no app for the address, the tap opens nothing and the app goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.imageButton1).performClick();
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+        idleFor(0);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(false);
         activity.findViewById(R.id.imageButton1).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -121,12 +135,13 @@ public class Apple7ActivityTest {
 
     @Test
     public void exitShowsTheLoadedInterstitialThenTheCloseDialog() {
+        // With no ad loaded yet, the close dialog comes all the same.
         activity.findViewById(R.id.button1).performClick();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog first = closeDialog();
         idleFor(1000);
         activity.findViewById(R.id.button1).performClick();
         assertFalse(interstitial().isLoaded());
-        closeDialog();
+        assertNotSame(first, closeDialog());
     }
 
     @Test
