@@ -37,7 +37,7 @@ public class Apple7Activity  extends Activity
 {
 	private InterstitialAd interstitial;
 
-	WebView vv;
+	WebView webView;
 	
 	Button btnExit;
 	Button btnRate;
@@ -52,9 +52,9 @@ public class Apple7Activity  extends Activity
 	    public void onBackPressed() { 
 			// Back steps through the page history first and asks about closing only once no
 			// earlier page is left.
-			if (vv.canGoBack())
+			if (webView.canGoBack())
 				{
-				vv.goBack();
+				webView.goBack();
 				}
 			else
 			   {
@@ -145,11 +145,11 @@ public class Apple7Activity  extends Activity
 	    
 	    btnRate.setOnClickListener(oclBtnRt);
 		
-	    vv=(WebView) findViewById(R.id.webView1);
-		vv.loadUrl("file:///android_asset/a.html");	
-		vv.getSettings().setJavaScriptEnabled(true);
-		vv.setWebChromeClient(new WebChromeClient());
-		vv.setWebViewClient(new WebViewClient() {
+	    webView=(WebView) findViewById(R.id.webView1);
+		webView.loadUrl("file:///android_asset/a.html");	
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebViewClient(new WebViewClient() {
 			// Links open inside this WebView instead of another app, so the back key can walk its
 			// history.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -245,7 +245,7 @@ public class Apple7Activity  extends Activity
 	 		 private TextView fileContent;
 	    	 
 	   public void displayInterstitial() {
-		  vv.setOnTouchListener(new View.OnTouchListener() {
+		  webView.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		        // On finger lift the WebView takes focus if it lacks it, so the page can receive
