@@ -82,10 +82,10 @@ public class Apple7Activity  extends Activity
         
         setContentView(R.layout.help);  
    		
-   		btnExit = (Button) findViewById(R.id.button1);
-   		btnRate = (Button) findViewById(R.id.button2);
+   		btnExit = findViewById(R.id.button1);
+   		btnRate = findViewById(R.id.button2);
     		
-   				rec=(ImageButton)findViewById(R.id.imageButton1); 
+   				rec=findViewById(R.id.imageButton1); 
    				// The image is scaled to 430 by 138 pixels before it is put on the button.
    				Picasso.get().load("https://files.example/1and/rec1.png").resize(430, 138).into(rec);
    						 
@@ -145,7 +145,7 @@ public class Apple7Activity  extends Activity
 	    
 	    btnRate.setOnClickListener(oclBtnRt);
 		
-	    webView=(WebView) findViewById(R.id.webView1);
+	    webView=findViewById(R.id.webView1);
 		webView.loadUrl("file:///android_asset/a.html");	
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
@@ -156,7 +156,7 @@ public class Apple7Activity  extends Activity
 				view.loadUrl(url);
 				return false;}});
 
-   		AdView adView = (AdView) this.findViewById(R.id.adView);
+   		AdView adView = findViewById(R.id.adView);
 		
 		interstitial=new InterstitialAd(this);
 		interstitial.setAdUnitId(MY_AD_UNIT_ID);
@@ -236,7 +236,7 @@ public class Apple7Activity  extends Activity
 			         // An empty result, which is also what a failed download returns, opens
 			         // nothing.
 			         if (!TextUtils.isEmpty(result)) {
-			        	Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(result.toString()));
+			        	Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
 			            try{startActivity(intent2);}
 			            catch(ActivityNotFoundException e){e.printStackTrace();}}
 			        }
