@@ -78,7 +78,6 @@ public class Apple7Activity  extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         
         setContentView(R.layout.help);  
    		
